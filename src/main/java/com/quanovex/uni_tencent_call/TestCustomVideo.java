@@ -1,0 +1,40 @@
+package com.quanovex.uni_tencent_call;
+
+import android.view.TextureView;
+
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
+
+/**
+ * Custom video capture and render, used only when the screen turns custom capture on (it is off).
+ */
+public class TestCustomVideo {
+
+    /** Receives the video frames to render while it has a view to render into. */
+    public static class TestRenderVideoFrame implements TRTCCloudListener.TRTCVideoRenderListener {
+        private TextureView mView;
+        private TRTCCloudDef.TRTCVideoFrame mLastFrame;
+
+        public void start(TextureView view) {
+            mView = view;
+        }
+
+        public void stop() {
+            mView = null;
+            mLastFrame = null;
+        }
+
+        @Override
+        public void onRenderVideoFrame(String userId, int streamType, TRTCCloudDef.TRTCVideoFrame frame) {
+            if (mView != null) {
+                mLastFrame = frame;
+            }
+        }
+    }
+
+    /** Sends frames of its own capture; nothing starts it while custom capture is off. */
+    public static class TestSendCustomVideoData {
+        public void stop() {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the real-time audio/video SDK's call statistics.
+ */
+package com.tencent.trtc;
+
+public class TRTCStatistics {
+    public int rtt;
+    public int upLoss;
+    public int downLoss;
+}
