@@ -102,7 +102,7 @@ public class TransHelper {
         }
         conn.disconnect();
         JSONObject result = JSON.parseObject(answer.toString("UTF-8"));
-        if (result == null || result.getIntValue("code") != 0 || !result.containsKey("code")) {
+        if (result == null || !result.containsKey("code") || result.getIntValue("code") != 0) {
             return null;
         }
         return result.getJSONObject("data").getJSONObject("result").getJSONObject("trans_result").getString("dst");
