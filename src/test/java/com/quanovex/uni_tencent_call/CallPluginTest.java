@@ -2,8 +2,12 @@ package com.quanovex.uni_tencent_call;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -12,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
@@ -81,12 +87,23 @@ public class CallPluginTest extends CallScreenHost {
 
     @Test
     public void screenJoinsTheRoomAndWaitsWithHangUpGatedForFiveSeconds() throws Exception {
-        startScreen(params("1", "video"));
+        File avatar = new File(page.getCacheDir(), "avatar.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONObject params = params("1", "video");
+        params.put("useravatar", avatar.getPath());
+        startScreen(params);
         assertTrue(cloud().isInRoom());
         assertEquals(4, lastCode());
         assertTrue(shown(R.id.user_join_call));
         assertEquals("Dr. Lin", text(R.id.user_name));
         assertEquals("正在等待对方接受邀请...", text(R.id.waitText));
+        ImageView shownAvatar = screen.findViewById(R.id.user_avatar_icon);
+        until(() -> shownAvatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shownAvatar.getDrawable()).getBitmap().getPixel(45, 45) == Color.BLUE);
 
         click(R.id.user_close);
         assertEquals("接通时间未到5秒请勿挂断", ShadowToast.getTextOfLatestToast());

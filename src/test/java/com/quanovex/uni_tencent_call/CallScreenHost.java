@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Does the host's part for the call tests: the Plug module on a page, and the screen it opens. */
@@ -70,6 +72,18 @@ public abstract class CallScreenHost {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, while other threads do their part. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
     }
 
     static void wait(Duration duration) {
