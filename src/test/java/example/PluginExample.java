@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.tencent.liteav.liveroom.model.TRTCLiveRoom;
 import com.quanovex.uni_tencent_call.Plug;
 import com.quanovex.uni_tencent_call.R;
 import com.zennotia.trtcliveroom.TRTCAppProxy;
@@ -85,7 +86,8 @@ public class PluginExample {
         room.getAnchorList(print("getAnchorList"));
         room.sendRoomTextMsg("hello, room", print("sendRoomTextMsg"));
         beauty.setBeautyLevel(6);
-        System.out.println("setBeautyLevel(6) sent to the room's beauty manager");
+        System.out.println("setBeautyLevel(6) -> room's beauty manager now holds style, beauty, whiteness, ruddy "
+                + Arrays.toString(TRTCLiveRoom.sharedInstance(activity).getBeautyManager().getLevels()));
         view.startCameraPreview(true, print("startCameraPreview"));
 
         permissions.checkPermission(print("checkPermission"));
