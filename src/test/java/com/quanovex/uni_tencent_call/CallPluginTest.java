@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -222,6 +223,33 @@ public class CallPluginTest extends CallScreenHost {
         assertEquals(width / 2, layout.getCloudVideoViewByIndex(0).getLayoutParams().width);
         click(R.id.iv_show_mode);
         assertEquals(width / 4, peerView.getLayoutParams().width);
+    }
+
+    @Test
+    public void peerVideoShowsInItsSlotWhoseToolbarTurnsItOff() throws Exception {
+        startScreen(params("1", "video"));
+        peerJoins();
+        TRTCVideoViewLayout layout = screen.findViewById(R.id.ll_mainview);
+        peer().onUserVideoAvailable("lin", true);
+        peer().onFirstVideoFrame("lin", 640, 360);
+        idle();
+        View slot = layout.getCloudVideoViewByUseId("lin");
+        assertEquals(slot, cloud().getRemoteView("lin"));
+        slot.findViewById(R.id.btn_remote_video).performClick();
+        assertNull(cloud().getRemoteView("lin"));
+        slot.findViewById(R.id.btn_remote_video).performClick();
+        assertEquals(slot, cloud().getRemoteView("lin"));
+
+        for (String user : new String[]{"u2", "u3"}) {
+            assertNotNull(layout.onMemberEnter(user));
+        }
+        assertNull(layout.onMemberEnter("u4"));
+        assertEquals(slot, layout.onMemberEnter("lin"));
+        peer().onUserVideoAvailable("lin", false);
+        idle();
+        assertTrue(slot.findViewById(R.id.layout_no_video).isShown());
+        assertEquals("Dr. Lin", ((TextView) slot.findViewById(R.id.textview_userid)).getText().toString());
+        assertEquals("通话中...", ((TextView) slot.findViewById(R.id.textview_wting)).getText().toString());
     }
 
     @Test
