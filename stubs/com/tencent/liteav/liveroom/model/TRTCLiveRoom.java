@@ -154,7 +154,6 @@ public class TRTCLiveRoom {
             if (!room.anchors.containsKey(mSelf.userId)) {
                 room.audience.put(mSelf.userId, mSelf);
             }
-            room.info.memberCount = room.anchors.size() + room.audience.size();
             reply(callback, 0, "entered room " + roomId);
         }
     }
@@ -167,7 +166,6 @@ public class TRTCLiveRoom {
         }
         mRoom.anchors.remove(mSelf.userId);
         mRoom.audience.remove(mSelf.userId);
-        mRoom.info.memberCount = mRoom.anchors.size() + mRoom.audience.size();
         int roomId = mRoom.info.roomId;
         mRoom = null;
         reply(callback, 0, "exited room " + roomId);
@@ -178,6 +176,7 @@ public class TRTCLiveRoom {
         for (Integer roomId : roomIdList) {
             Room room = mRooms.get(roomId);
             if (room != null) {
+                room.info.memberCount = room.anchors.size() + room.audience.size();
                 list.add(room.info);
             }
         }
@@ -213,7 +212,6 @@ public class TRTCLiveRoom {
         }
         mRoom.audience.remove(mSelf.userId);
         mRoom.anchors.put(mSelf.userId, mSelf);
-        mRoom.info.memberCount = mRoom.anchors.size() + mRoom.audience.size();
         reply(callback, 0, "publishing " + streamId);
     }
 
