@@ -1235,7 +1235,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
                 } else {
                     // If the first own entry has type "0", the new text is added as a new entry.
-                    // Otherwise the entry at position 0 is overwritten, so a run of results of
+                    // Otherwise that entry is overwritten, so a run of results of
                     // other types keeps updating one line.
                     TransBean _transBean = null;
                     for (int i = 0; i < dataList.size(); i++) {
@@ -1269,7 +1269,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                             transBean.setName(myname+":");
                             transBean.setType(result.getType());
                             transBean.setSelf(true);
-                            transMsgAdapter.setItem(0, transBean);
+                            transMsgAdapter.setItem(dataList.indexOf(_transBean), transBean);
                         }
                     }
                 }

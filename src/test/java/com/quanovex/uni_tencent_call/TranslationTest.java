@@ -127,6 +127,9 @@ public class TranslationTest extends CallScreenHost {
         assertEquals("[en] hello", lines().get(0).getContent());
         assertEquals("Dr. Lin:", lines().get(0).getName());
         assertFalse(lines().get(0).isSelf());
+        capture(1);
+        until(() -> lines().get(1).getContent().equals("heard 80 ms at level 10"));
+        assertEquals("[en] hello", lines().get(0).getContent());
 
         peer().onRecvCustomCmdMsg("lin", 1, 2, CLOSE.getBytes());
         idle();
@@ -157,6 +160,7 @@ public class TranslationTest extends CallScreenHost {
         assertEquals("你好!", result.getContent());
         assertEquals("1", result.getType());
         assertNull(RTASRHelper.parse("{\"cn\":{}}"));
+        assertNull(RTASRHelper.parse("{\"biz\":\"trans\"}"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quanovex.uni_tencent_call.xunfei;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -52,8 +53,10 @@ public class RTASRHelper {
     static String sessionUrl() throws Exception {
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
         String url = HOST + "?appid=" + APPID + "&ts=" + ts
-                + "&signa=" + URLEncoder.encode(signa(APPID, ts, API_KEY), "UTF-8")
-                + "&lang=" + LANG;
+                + "&signa=" + URLEncoder.encode(signa(APPID, ts, API_KEY), "UTF-8");
+        if (LANG != null && !LANG.isEmpty()) {
+            url += "&lang=" + LANG;
+        }
         if (TARGETLANG != null && !TARGETLANG.isEmpty()) {
             url += "&targetLang=" + TARGETLANG;
         }
@@ -68,7 +71,8 @@ public class RTASRHelper {
      * sentence.
      */
     public static ReadResult parse(String data) {
-        JSONObject st = JSON.parseObject(data).getJSONObject("cn").getJSONObject("st");
+        JSONObject cn = JSON.parseObject(data).getJSONObject("cn");
+        JSONObject st = cn == null ? null : cn.getJSONObject("st");
         if (st == null) {
             return null;
         }
@@ -107,8 +111,13 @@ public class RTASRHelper {
                         started.countDown();
                     } else if ("result".equals(action)) {
                         ReadResult result = parse(msg.getString("data"));
-                        if (result != null) {
-                            listener.onResult(result);
+                        try {
+                            if (result != null) {
+                                listener.onResult(result);
+                            }
+                        } catch (RuntimeException e) {
+                            // The listener's own fault, not the service's: onError must not report it.
+                            Log.w("RTASRHelper", "listener failed on a result", e);
                         }
                     } else if ("error".equals(action)) {
                         listener.onFailed(msg.getString("desc"));
@@ -126,8 +135,12 @@ public class RTASRHelper {
                     listener.onFailed(String.valueOf(ex.getMessage()));
                 }
             };
-            if (client.connectBlocking(10, TimeUnit.SECONDS) && started.await(10, TimeUnit.SECONDS) && client.isOpen()) {
-                return client;
+            if (client.connectBlocking(10, TimeUnit.SECONDS)) {
+                if (!started.await(10, TimeUnit.SECONDS)) {
+                    listener.onFailed("the service did not start the session in 10 s");
+                } else if (client.isOpen()) {
+                    return client;
+                }
             }
             client.close();
         } catch (Exception e) {
