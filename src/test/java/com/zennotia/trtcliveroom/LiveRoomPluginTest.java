@@ -208,8 +208,9 @@ public class LiveRoomPluginTest {
     @Test
     public void beautySettingsReachTheRoomsManagerOnlyOnceTheRoomExists() throws Exception {
         TXBeautyModule beauty = (TXBeautyModule) WXSDKEngine.createModule("TX-Beauty", page);
+        sdk.getBeautyManager().setBeautyLevel(2);
         beauty.setBeautyLevel(9);
-        assertNull(TXCommonManager.getInstance().getBeautyManager());
+        assertEquals(2, sdk.getBeautyManager().getLevels()[1]);
 
         ((TXTRTCLiveRoomModule) WXSDKEngine.createModule("TRTC-LiveRoom", page)).setDelegate(replies);
         beauty.setBeautyStyle(1);
