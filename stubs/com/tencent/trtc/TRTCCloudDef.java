@@ -57,15 +57,9 @@ public class TRTCCloudDef {
 
     public static class TRTCAudioFrame {
         public byte[] data;
-        public int sampleRate;
-        public int channel;
-        public long timestamp;
     }
 
     public static class TRTCVideoFrame {
-        public int width;
-        public int height;
-        public byte[] data;
     }
 
     public static class TRTCVideoEncParam {
@@ -104,12 +98,8 @@ public class TRTCCloudDef {
     }
 
     public static class TRTCVolumeInfo {
-        public String userId;
-        public int volume;
     }
 
     public static class TRTCQuality {
-        public String userId;
-        public int quality;
     }
 }

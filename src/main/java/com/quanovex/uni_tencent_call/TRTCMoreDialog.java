@@ -37,7 +37,6 @@ public class TRTCMoreDialog {
     }
 
     private boolean mVideoFillMode = true;
-    private boolean mLinkMic = false;
 
     public TRTCMoreDialog(Context context, IMoreListener listener) {
     }
@@ -51,7 +50,6 @@ public class TRTCMoreDialog {
     }
 
     public void updateLinkMicState(boolean linkMic) {
-        mLinkMic = linkMic;
     }
 
     public boolean isVideoVertical() {

@@ -10,25 +10,16 @@ import com.tencent.trtc.TRTCCloudListener;
  */
 public class TestCustomVideo {
 
-    /** Receives the video frames to render while it has a view to render into. */
+    /** Receives the video frames to render; nothing assigns it while custom capture is off. */
     public static class TestRenderVideoFrame implements TRTCCloudListener.TRTCVideoRenderListener {
-        private TextureView mView;
-        private TRTCCloudDef.TRTCVideoFrame mLastFrame;
-
         public void start(TextureView view) {
-            mView = view;
         }
 
         public void stop() {
-            mView = null;
-            mLastFrame = null;
         }
 
         @Override
         public void onRenderVideoFrame(String userId, int streamType, TRTCCloudDef.TRTCVideoFrame frame) {
-            if (mView != null) {
-                mLastFrame = frame;
-            }
         }
     }
 
