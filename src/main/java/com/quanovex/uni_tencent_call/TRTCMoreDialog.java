@@ -6,7 +6,7 @@ import com.tencent.trtc.TRTCCloudDef;
 
 /**
  * The call's further options, with the defaults of a one-to-one call. No screen shows it; the
- * call screen reads its values and keeps its fill mode and link-mic state up to date.
+ * call screen reads its values and keeps its fill mode up to date.
  */
 public class TRTCMoreDialog {
 
