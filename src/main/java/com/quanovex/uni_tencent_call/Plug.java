@@ -226,11 +226,11 @@ public class Plug extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Reads the app id from the manifest meta-data key "tencenttrtc:appid"; returns 0, not null,
-     * when the key is absent or the package lookup fails.
+     * Reads the app id from the manifest meta-data key "tencenttrtc:appid"; returns null when the
+     * key is absent or the package lookup fails, so openCall answers with code 2.
      */
     private Integer getHaiwanVersion() {
-        Integer sdkAppId = 0;
+        Integer sdkAppId = null;
         try {
             ApplicationInfo appInfo = this.mWXSDKInstance.getContext().getPackageManager()
                     .getApplicationInfo(this.mWXSDKInstance.getContext().getPackageName(),
