@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.common.Destroyable;
 import com.taobao.weex.common.WXModule;
 import com.tencent.liteav.liveroom.model.TRTCLiveRoom;
 import com.tencent.liteav.liveroom.model.TRTCLiveRoomCallback;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * 腾讯云直播小程序组件
  */
-public class TXTRTCLiveRoomModule extends WXModule implements TRTCLiveRoomDelegate {
+public class TXTRTCLiveRoomModule extends WXModule implements TRTCLiveRoomDelegate, Destroyable {
 
     /**
      * Created on first use, so every method that goes through getLiveRoom works without an earlier
@@ -30,6 +31,11 @@ public class TXTRTCLiveRoomModule extends WXModule implements TRTCLiveRoomDelega
      * Set by setDelegate. Room events are passed to whichever callback was set last.
      */
     private JSCallback mEventCallback;
+
+    /**
+     * The module whose delegate the shared room holds, so a closing page clears only its own.
+     */
+    private static TXTRTCLiveRoomModule sDelegateModule;
 
     protected TRTCLiveRoom getLiveRoom() {
         if (mTRTCLiveRoom == null) {
@@ -61,6 +67,18 @@ public class TXTRTCLiveRoomModule extends WXModule implements TRTCLiveRoomDelega
         // callback exists.
         mEventCallback = jsCallback;
         getLiveRoom().setDelegate(this);
+        sDelegateModule = this;
+    }
+
+    /**
+     * Called by the host when the page closes: the shared room lets go of this page's module.
+     */
+    @Override
+    public void destroy() {
+        if (sDelegateModule == this) {
+            sDelegateModule = null;
+            mTRTCLiveRoom.setDelegate(null);
+        }
     }
 
     /**
