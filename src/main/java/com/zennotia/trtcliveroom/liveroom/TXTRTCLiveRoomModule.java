@@ -2,10 +2,9 @@ package com.zennotia.trtcliveroom.liveroom;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
-import com.taobao.weex.common.Destroyable;
-import com.taobao.weex.common.WXModule;
 import com.tencent.liteav.liveroom.model.TRTCLiveRoom;
 import com.tencent.liteav.liveroom.model.TRTCLiveRoomCallback;
 import com.tencent.liteav.liveroom.model.TRTCLiveRoomDef;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * 腾讯云直播小程序组件
  */
-public class TXTRTCLiveRoomModule extends WXModule implements TRTCLiveRoomDelegate, Destroyable {
+public class TXTRTCLiveRoomModule extends WXSDKEngine.DestroyableModule implements TRTCLiveRoomDelegate {
 
     /**
      * Created on first use, so every method that goes through getLiveRoom works without an earlier
