@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Weex module bridging the JS side to the call activities; openCall starts a call and setRteurn
+ * Weex module bridging the JS side to the call activities; openCall starts a call and setReturn
  * reports call events back through the stored callback.
  */
 public class Plug extends WXSDKEngine.DestroyableModule {
@@ -31,7 +31,7 @@ public class Plug extends WXSDKEngine.DestroyableModule {
     private TRTCMainActivity activity;
 
     /**
-     * Static so setRteurn, which is static, can reach it; each openCall overwrites it, so events
+     * Static so setReturn, which is static, can reach it; each openCall overwrites it, so events
      * always go to the most recent caller.
      */
     private static JSCallback _jsCallback;
@@ -44,7 +44,7 @@ public class Plug extends WXSDKEngine.DestroyableModule {
         _jsCallback = callback;
 
 
-        Integer sdkAppId = getHaiwanVersion();
+        Integer sdkAppId = getSdkAppId();
         Integer roomId = params.getInteger("roomid");
         String userId = params.getString("userid");
         String userSig = params.getString("usersig");
@@ -229,7 +229,7 @@ public class Plug extends WXSDKEngine.DestroyableModule {
      * Reads the app id from the manifest meta-data key "tencenttrtc:appid"; returns null when the
      * key is absent or the package lookup fails, so openCall answers with code 2.
      */
-    private Integer getHaiwanVersion() {
+    private Integer getSdkAppId() {
         Integer sdkAppId = null;
         try {
             ApplicationInfo appInfo = this.mWXSDKInstance.getContext().getPackageManager()
@@ -251,7 +251,7 @@ public class Plug extends WXSDKEngine.DestroyableModule {
      * Maps internal event numbers to JS codes: 1→1, 2→4, 3→6, 4→5, 8→1; any other number sends an
      * empty object.
      */
-    public static void setRteurn(Integer msg) {
+    public static void setReturn(Integer msg) {
         Log.i("data_Name", " msg == " + msg);
         JSONObject _res = new JSONObject();
         if (msg == 1) {

@@ -434,7 +434,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                 if(!user_close_status) {
                     if(user_close_await_count==0){
                         exitRoom();
-                        Plug.setRteurn(1);
+                        Plug.setReturn(1);
                         finish();
                     }else {
                         Toast.makeText(TRTCMainActivity_OneByOneVideo.this, "接通时间未到5秒请勿挂断", Toast.LENGTH_SHORT).show();
@@ -442,7 +442,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                 }else {
                     if(user_close_count==0){
                         exitRoom();
-                        Plug.setRteurn(1);
+                        Plug.setReturn(1);
                         finish();
                     }else {
                         Toast.makeText(TRTCMainActivity_OneByOneVideo.this, "问诊时间未超过10秒请勿挂断", Toast.LENGTH_SHORT).show();
@@ -1336,7 +1336,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                 activity.mVideoViewLayout.onRoomEnter();
                 // Codes reported to Plug: 2 on entering the room, 4 when a remote user enters, 3
                 // when one leaves, 1 on exit or hang-up, and 8 on the trtc_close broadcast.
-                Plug.setRteurn(2);
+                Plug.setReturn(2);
             }
         }
 
@@ -1348,7 +1348,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         public void onExitRoom(int reason) {
             TRTCMainActivity_OneByOneVideo activity = mContext.get();
             if (activity != null) {
-                Plug.setRteurn(1);
+                Plug.setReturn(1);
                 activity.finish();
             }
         }
@@ -1399,7 +1399,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                     sendBroadcast(intent1);
 
                 }
-                Plug.setRteurn(4);
+                Plug.setReturn(4);
             }
         }
 
@@ -1420,7 +1420,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                 if (activity.beingLinkMic && userId.equalsIgnoreCase(activity.mUserIdBeingLink)) {
                     activity.stopLinkMic();
                 }
-                Plug.setRteurn(3);
+                Plug.setReturn(3);
                 Toast.makeText(activity, "通话已结束", Toast.LENGTH_SHORT).show();
                 // "out" makes the receiver stop the timer and finish, so any remote user leaving
                 // ends this call.
@@ -1696,7 +1696,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                 timeHandler.removeCallbacks(runnable);
                 finish();
             } else if (intent.getAction().equals("trtc_close")) {
-                Plug.setRteurn(8);
+                Plug.setReturn(8);
                 Log.i("UserStateReceiver====", "用户=trtc_close===");
                 timeHandler.removeCallbacks(runnable);
                 finish();
