@@ -108,7 +108,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
     private boolean ismute= false;
 
     private TRTCCloudListenerImpl trtcListener;
-    private TRTCAudioFrameListenerImp TRTCAudioFrameListener;
+    private TRTCAudioFrameListenerImp trtcAudioFrameListener;
     private TRTCCloudDef.TRTCParams trtcParams;
 
     private EditText etRoomId;
@@ -188,10 +188,10 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         trtcParams = new TRTCCloudDef.TRTCParams(mSdkAppId, selfUserId, selfUserSig, roomId, "", "");
         initView();
         trtcListener = new TRTCCloudListenerImpl(this);
-        TRTCAudioFrameListener = new TRTCAudioFrameListenerImp();
+        trtcAudioFrameListener = new TRTCAudioFrameListenerImp();
         trtcCloud = TRTCCloud.sharedInstance(this);
         trtcCloud.setListener(trtcListener);
-        trtcCloud.setAudioFrameListener(TRTCAudioFrameListener);
+        trtcCloud.setAudioFrameListener(trtcAudioFrameListener);
         // All three audio callbacks get 16 kHz mono frames of 640 samples, so each callback
         // carries 640 / 16000 = 40 ms of audio. The raw captured frames feed the speech upload, so
         // changing this format changes what UploadManager receives.
@@ -245,7 +245,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
      * not shown. For example, 125000 ms gives "02:05" and 3725000 ms gives "01:02:05". A parse
      * failure counts as zero and shows "00:00".
      */
-    private static void TimeUtils(Date d1, Date d2) {
+    private static void updateCallTime(Date d1, Date d2) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long diff;
         long days = 0; //天
@@ -306,7 +306,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         public void run() {
             //每隔1s循环执行run方法
             Date curDate = new Date();
-            TimeUtils(beginDate, curDate);
+            updateCallTime(beginDate, curDate);
             timeHandler.postDelayed(this, 1000);
         }
     };
@@ -545,13 +545,13 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         qosParam.preference = settingDlg.getQosPreference();
         trtcCloud.setNetworkQosParam(qosParam);
 
-        TRTCCloudDef.TRTCVideoEncParam smallEncParmas = new TRTCCloudDef.TRTCVideoEncParam();
-        smallEncParmas.videoResolution = 100;
-        smallEncParmas.videoFps = settingDlg.getVideoFps();
-        smallEncParmas.videoBitrate = 100;
-        smallEncParmas.videoResolutionMode =
+        TRTCCloudDef.TRTCVideoEncParam smallEncParams = new TRTCCloudDef.TRTCVideoEncParam();
+        smallEncParams.videoResolution = 100;
+        smallEncParams.videoFps = settingDlg.getVideoFps();
+        smallEncParams.videoBitrate = 100;
+        smallEncParams.videoResolutionMode =
                 settingDlg.isVideoVertical() ? TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT : TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;
-        trtcCloud.enableEncSmallVideoStream(settingDlg.enableSmall, smallEncParmas);
+        trtcCloud.enableEncSmallVideoStream(settingDlg.enableSmall, smallEncParams);
         trtcCloud.setPriorRemoteVideoStreamType(settingDlg.priorSmall ? TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
     }
 
@@ -636,7 +636,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
     private void onChangeMode() {
         int mode = mVideoViewLayout.changeMode();
-        ivShowMode.setImageResource(mode == 1 ? R.mipmap.ic_float : R.mipmap.ic_gird);
+        ivShowMode.setImageResource(mode == TRTCVideoViewLayout.MODE_FLOAT ? R.mipmap.ic_float : R.mipmap.ic_gird);
     }
 
     private void onChangeBeauty() {
@@ -692,7 +692,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
     @Override
     public void onEnableRemoteVideo(final String userId, boolean enable) {
         if (enable) {
-            final TXCloudVideoView renderView = mVideoViewLayout.getCloudVideoViewByUseId(userId);
+            final TXCloudVideoView renderView = mVideoViewLayout.getCloudVideoViewByUserId(userId);
             if (renderView != null) {
                 trtcCloud.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FIT);
                 trtcCloud.startRemoteView(userId, renderView);
@@ -1125,7 +1125,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
      */
     private void startLocalVideo(boolean enable) {
         Log.i("updateVideo", "====startLocalVideo====" + trtcParams.userId);
-        TXCloudVideoView txCloudVideoView = mVideoViewLayout.getCloudVideoViewByUseId(trtcParams.userId);
+        TXCloudVideoView txCloudVideoView = mVideoViewLayout.getCloudVideoViewByUserId(trtcParams.userId);
         txCloudVideoView.setUserId(trtcParams.userId);
         txCloudVideoView.setVisibility(View.VISIBLE);
         if (enable) {
@@ -1614,7 +1614,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         }
 
         @Override
-        public void onRemoteUserAudioFrame(TRTCCloudDef.TRTCAudioFrame trtcAudioFrame, String s) {
+        public void onRemoteUserAudioFrame(TRTCCloudDef.TRTCAudioFrame trtcAudioFrame, String userId) {
         }
 
     }

@@ -110,7 +110,7 @@ public class TRTCVideoViewLayout extends FrameLayout {
         return mSlots.get(index).view;
     }
 
-    public TXCloudVideoView getCloudVideoViewByUseId(String userId) {
+    public TXCloudVideoView getCloudVideoViewByUserId(String userId) {
         Slot slot = findSlot(userId);
         return slot == null ? null : slot.view;
     }

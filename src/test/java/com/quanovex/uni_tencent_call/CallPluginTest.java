@@ -215,7 +215,7 @@ public class CallPluginTest extends CallScreenHost {
         startScreen(params("1", "video"));
         peerJoins();
         TRTCVideoViewLayout layout = screen.findViewById(R.id.ll_mainview);
-        View peerView = layout.getCloudVideoViewByUseId("lin");
+        View peerView = layout.getCloudVideoViewByUserId("lin");
         int width = screen.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width / 4, peerView.getLayoutParams().width);
         click(R.id.iv_show_mode);
@@ -233,7 +233,7 @@ public class CallPluginTest extends CallScreenHost {
         peer().onUserVideoAvailable("lin", true);
         peer().onFirstVideoFrame("lin", 640, 360);
         idle();
-        View slot = layout.getCloudVideoViewByUseId("lin");
+        View slot = layout.getCloudVideoViewByUserId("lin");
         assertEquals(slot, cloud().getRemoteView("lin"));
         slot.findViewById(R.id.btn_remote_video).performClick();
         assertNull(cloud().getRemoteView("lin"));
