@@ -24,10 +24,10 @@ public class TXBeautyModule extends WXModule {
      */
     @JSMethod
     public void setBeautyStyle(int style) {
-        TXBeautyManager mBeautyManager = getBeautyManager();
+        TXBeautyManager beautyManager = getBeautyManager();
         // Calls made before the beauty manager exists are dropped without notice.
-        if (mBeautyManager != null) {
-            mBeautyManager.setBeautyStyle(style);
+        if (beautyManager != null) {
+            beautyManager.setBeautyStyle(style);
         }
     }
 
@@ -38,9 +38,9 @@ public class TXBeautyModule extends WXModule {
      */
     @JSMethod
     public void setBeautyLevel(int level) {
-        TXBeautyManager mBeautyManager = getBeautyManager();
-        if (mBeautyManager != null) {
-            mBeautyManager.setBeautyLevel(level);
+        TXBeautyManager beautyManager = getBeautyManager();
+        if (beautyManager != null) {
+            beautyManager.setBeautyLevel(level);
         }
     }
 
@@ -51,9 +51,9 @@ public class TXBeautyModule extends WXModule {
      */
     @JSMethod
     public void setWhitenessLevel(int level) {
-        TXBeautyManager mBeautyManager = getBeautyManager();
-        if (mBeautyManager != null) {
-            mBeautyManager.setWhitenessLevel(level);
+        TXBeautyManager beautyManager = getBeautyManager();
+        if (beautyManager != null) {
+            beautyManager.setWhitenessLevel(level);
         }
     }
 
@@ -64,9 +64,9 @@ public class TXBeautyModule extends WXModule {
      */
     @JSMethod
     public void setRuddyLevel(int level) {
-        TXBeautyManager mBeautyManager = getBeautyManager();
-        if (mBeautyManager != null) {
-            mBeautyManager.setRuddyLevel(level);
+        TXBeautyManager beautyManager = getBeautyManager();
+        if (beautyManager != null) {
+            beautyManager.setRuddyLevel(level);
         }
     }
 }

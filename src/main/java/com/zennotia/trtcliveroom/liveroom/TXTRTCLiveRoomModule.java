@@ -298,8 +298,8 @@ public class TXTRTCLiveRoomModule extends WXSDKEngine.DestroyableModule implemen
     }
 
     @Override
-    public void onDebugLog(String s) {
-        CallbackUtil.onKeepAliveCallback("onDebugLog", s, mEventCallback);
+    public void onDebugLog(String message) {
+        CallbackUtil.onKeepAliveCallback("onDebugLog", message, mEventCallback);
     }
 
     @Override
@@ -308,18 +308,18 @@ public class TXTRTCLiveRoomModule extends WXSDKEngine.DestroyableModule implemen
     }
 
     @Override
-    public void onRoomDestroy(String s) {
-        CallbackUtil.onKeepAliveCallback("onRoomDestroy", s, mEventCallback);
+    public void onRoomDestroy(String roomId) {
+        CallbackUtil.onKeepAliveCallback("onRoomDestroy", roomId, mEventCallback);
     }
 
     @Override
-    public void onAnchorEnter(String s) {
-        CallbackUtil.onKeepAliveCallback("onAnchorEnter", s, mEventCallback);
+    public void onAnchorEnter(String userId) {
+        CallbackUtil.onKeepAliveCallback("onAnchorEnter", userId, mEventCallback);
     }
 
     @Override
-    public void onAnchorExit(String s) {
-        CallbackUtil.onKeepAliveCallback("onAnchorExit", s, mEventCallback);
+    public void onAnchorExit(String userId) {
+        CallbackUtil.onKeepAliveCallback("onAnchorExit", userId, mEventCallback);
     }
 
     /**
