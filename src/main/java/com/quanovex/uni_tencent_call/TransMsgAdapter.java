@@ -81,8 +81,8 @@ public class TransMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public NormalHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_content = itemView.findViewById(R.id.tv_content);
             divider = itemView.findViewById(R.id.divider);
         }
     }
